@@ -127,7 +127,12 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                                     });
                                 } else {
                                     Log.e(TAG, "检查全量包");
-                                    downloadCompleteZip();
+                                    requestUpdateCallback.callZip(mActivity, version, new Callback() {
+                                        @Override
+                                        public void execute(HttpManager.FileCallback callback) {
+                                            downloadCompleteZip(callback);
+                                        }
+                                    });
                                 }
                             }else {
                                 Log.e(TAG, "检查全量包");

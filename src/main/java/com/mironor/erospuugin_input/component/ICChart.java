@@ -1,6 +1,8 @@
 package com.mironor.erospuugin_input.component;
 
+import android.content.Context;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.benmu.framework.extend.comoponents.BMChart;
 import com.taobao.weex.WXSDKInstance;
@@ -41,6 +43,14 @@ public class ICChart extends BMChart {
     public ICChart(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
         super(instance, dom, parent);
         this.mInstance = instance;
+    }
+
+    @Override
+    protected WebView initComponentHostView(Context context) {
+        WebView view = super.initComponentHostView(context);
+        // the page posts its messages through window.ICChart.postMessage
+        view.addJavascriptInterface(new HandleMessage(), "ICChart");
+        return view;
     }
 
     @Override

@@ -1,0 +1,11 @@
+// Stand-in for the app framework's text answer callback (not served).
+package com.benmu.framework.http.okhttp.callback;
+
+import okhttp3.Call;
+
+public abstract class StringCallback {
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(String response, int id);
+}

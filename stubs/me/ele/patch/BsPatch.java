@@ -1,0 +1,35 @@
+// Stand-in for the native bspatch library (not served): applies a bsdiff patch with jbsdiff.
+package me.ele.patch;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import io.sigpipe.jbsdiff.Patch;
+
+public class BsPatch {
+
+    public interface BsPatchListener {
+        void onSuccess(String oldPath, String newPath, String patchPath);
+
+        void onFail(String oldPath, String newPath, String patchPath, Exception ex);
+    }
+
+    // writes newPath from oldPath and patchPath on a background thread, then tells the listener there
+    public static void workAsync(final String oldPath, final String newPath, final String patchPath,
+                                 final BsPatchListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (OutputStream out = new FileOutputStream(newPath)) {
+                    Patch.patch(Files.readAllBytes(Paths.get(oldPath)), Files.readAllBytes(Paths.get(patchPath)), out);
+                } catch (Exception e) {
+                    listener.onFail(oldPath, newPath, patchPath, e);
+                    return;
+                }
+                listener.onSuccess(oldPath, newPath, patchPath);
+            }
+        }).start();
+    }
+}
