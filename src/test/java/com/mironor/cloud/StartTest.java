@@ -12,10 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,14 +21,11 @@ public class StartTest {
     @Test
     public void splashChecksAppAndBundleUpdates() throws Exception {
         final Set<String> paths = new ConcurrentSkipListSet<>();
-        try (MockWebServer server = UpdateServer.start(5566, new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                paths.add(request.getPath());
-                return new MockResponse().setBody(request.getPath().startsWith("/common")
-                        ? "{\"Android\":{\"version\":1,\"url\":\"\",\"note\":\"\",\"constraint\":false}}"
-                        : "{\"resCode\":4000}");
-            }
+        try (MockWebServer server = UpdateServer.start(5566, request -> {
+            paths.add(request.getPath());
+            return new MockResponse().setBody(request.getPath().startsWith("/common")
+                    ? "{\"Android\":{\"version\":1,\"url\":\"\",\"note\":\"\",\"constraint\":false}}"
+                    : "{\"resCode\":4000}");
         })) {
             Robolectric.buildActivity(SplashActivity.class).setup();
             UpdateServer.waitFor(() -> paths.size() == 2);

@@ -7,17 +7,25 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** Test helpers: a server played by MockWebServer, and waiting on the main looper. */
 public class UpdateServer {
 
     /** Starts MockWebServer on this port; update.example and upload.qiniup.com name this machine (stubs/hosts). */
-    public static MockWebServer start(int port, Dispatcher dispatcher) throws IOException {
+    public static MockWebServer start(int port, final Function<RecordedRequest, MockResponse> answer) throws IOException {
         MockWebServer server = new MockWebServer();
-        server.setDispatcher(dispatcher);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer.apply(request);
+            }
+        });
         server.start(port);
         return server;
     }
