@@ -37,9 +37,12 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
-    // host side: sizes the view, then tells the component
+    // host side: sizes the view placed in its parent, then tells the component
     public void setLayout(int width, int height) {
-        mHost.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        ViewGroup.LayoutParams params = mHost.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        mHost.setLayoutParams(params);
         onFinishLayout();
     }
 
