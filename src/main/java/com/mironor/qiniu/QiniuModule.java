@@ -85,8 +85,8 @@ public class QiniuModule extends WXModule {
 
         } catch (Exception e) {
             WXLogUtils.e("[WXQiNiuModule] alert param parse error ", e);
-            // A bad parameter or a failed compression is only logged, and the JS callback is never
-            // invoked.
+            // A bad parameter or a failed compression is reported to JS as a failed upload.
+            mPickCallback.invoke("{status: 700 ,message: '上传失败',data:{null}}");
             return;
         }
 
@@ -164,6 +164,7 @@ public class QiniuModule extends WXModule {
             FileInputStream fis = new FileInputStream(path);
 
             Bitmap image = BitmapFactory.decodeStream(fis);
+            fis.close();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 

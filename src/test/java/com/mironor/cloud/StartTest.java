@@ -21,7 +21,7 @@ public class StartTest {
     @Test
     public void splashChecksAppAndBundleUpdates() throws Exception {
         final Set<String> paths = new ConcurrentSkipListSet<>();
-        try (MockWebServer server = UpdateServer.start(5566, request -> {
+        try (MockWebServer server = UpdateServer.start(5566, true, request -> {
             paths.add(request.getPath());
             return new MockResponse().setBody(request.getPath().startsWith("/common")
                     ? "{\"Android\":{\"version\":1,\"url\":\"\",\"note\":\"\",\"constraint\":false}}"

@@ -36,7 +36,7 @@ public class UpdateManagerTest {
     /** Checks with the app's answer, then returns the update dialog, or null when none opened. */
     private AlertDialog check(String answer, boolean libraryFormat) throws Exception {
         ShadowDialog.reset();
-        try (MockWebServer server = UpdateServer.start(5566, request -> new MockResponse().setBody(answer))) {
+        try (MockWebServer server = UpdateServer.start(5566, true, request -> new MockResponse().setBody(answer))) {
             if (libraryFormat) {
                 new UpdateManager().incrementUpdateApp(mActivity);
                 UpdateServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -52,7 +52,7 @@ public class UpdateManagerTest {
     }
 
     private static String android(int version, String note, boolean constraint) {
-        return "{\"Android\":{\"version\":" + version + ",\"url\":\"http://update.example:5566/app.apk\",\"note\":\""
+        return "{\"Android\":{\"version\":" + version + ",\"url\":\"https://update.example:5566/app.apk\",\"note\":\""
                 + note + "\",\"constraint\":" + constraint + "}}";
     }
 
@@ -67,7 +67,7 @@ public class UpdateManagerTest {
         assertEquals("新版本：2\n\n修复", shadowOf(dialog).getMessage());
         assertFalse(forced(dialog));
 
-        try (MockWebServer server = UpdateServer.start(5566, request -> new MockResponse().setBody("APK"))) {
+        try (MockWebServer server = UpdateServer.start(5566, true, request -> new MockResponse().setBody("APK"))) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             UpdateServer.waitFor(() -> !dialog.isShowing());
             assertEquals("/app.apk", server.takeRequest().getPath());
@@ -93,7 +93,7 @@ public class UpdateManagerTest {
 
     @Test
     public void libraryFormatOpensDialog() throws Exception {
-        AlertDialog dialog = check("{\"update\":\"Yes\",\"new_version\":\"2.0\",\"apk_file_url\":\"http://update.example:5566/a.apk\","
+        AlertDialog dialog = check("{\"update\":\"Yes\",\"new_version\":\"2.0\",\"apk_file_url\":\"https://update.example:5566/a.apk\","
                 + "\"update_log\":\"log\",\"constraint\":true}", true);
         assertEquals("是否升级到2.0版本？", shadowOf(dialog).getTitle());
         assertTrue(forced(dialog));

@@ -50,7 +50,7 @@ public class VersionCustomManagerTest {
 
     private static String version(boolean isDiff, String type, String path) {
         return "{\"resCode\":0,\"isDiff\":" + isDiff + ",\"data\":{\"type\":\"" + type + "\",\"path\":\"" + path
-                + "\",\"storePath\":\"http://update.example:5566/new.apk\"}}";
+                + "\",\"storePath\":\"https://update.example:5566/new.apk\"}}";
     }
 
     /** A bundle zip with its md5.json; a bad one's jsVersion doesn't match its files. */
@@ -74,7 +74,7 @@ public class VersionCustomManagerTest {
 
     /** Checks for a bundle update with this answer, then returns the dialog it opened. */
     private AlertDialog check(String answer) throws Exception {
-        try (MockWebServer server = UpdateServer.start(5566, request -> {
+        try (MockWebServer server = UpdateServer.start(5566, true, request -> {
             mPaths.add(request.getPath());
             return new MockResponse().setBody(answer);
         })) {
@@ -87,7 +87,7 @@ public class VersionCustomManagerTest {
 
     /** Presses the update dialog's button while the server answers. */
     private void update(AlertDialog dialog, Function<RecordedRequest, MockResponse> answer, Callable<Boolean> done) throws Exception {
-        try (MockWebServer server = UpdateServer.start(5566, request -> {
+        try (MockWebServer server = UpdateServer.start(5566, true, request -> {
             mPaths.add(request.getPath());
             return answer.apply(request);
         })) {
@@ -113,7 +113,7 @@ public class VersionCustomManagerTest {
     @Test
     public void fullPackageIsCheckedUnpackedAndAsksToRestart() throws Exception {
         byte[] zip = bundle("full", true);
-        String full = version(false, "weex", "http://update.example:5566/full.zip");
+        String full = version(false, "weex", "https://update.example:5566/full.zip");
         AlertDialog dialog = check(full);
         update(dialog, request -> request.getPath().equals("/full.zip") ? body(zip) : new MockResponse().setBody(full),
                 () -> "更新成功，应用将重启！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -135,8 +135,11 @@ public class VersionCustomManagerTest {
         Files.write(new File(mTempDir, "bundle.zip").toPath(), old);
         ByteArrayOutputStream patch = new ByteArrayOutputStream();
         Diff.diff(old, next, patch);
-        AlertDialog dialog = check(version(true, "weex", "http://update.example:5566/patch"));
-        update(dialog, request -> body(patch.toByteArray()), () -> downloadVersion().contains(Md5Util.getMd5code(Md5Util.getMd5code("new"))));
+        AlertDialog dialog = check(version(true, "weex", "https://update.example:5566/patch"));
+        update(dialog, request -> body(patch.toByteArray()),
+                () -> "更新成功，应用将重启！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(downloadVersion().contains(Md5Util.getMd5code(Md5Util.getMd5code("new"))));
+        assertEquals("new", new String(Files.readAllBytes(new File(FileManager.getBundleDir(mActivity), "index.js").toPath())));
         assertFalse(new File(mTempDir, "patch.zip").exists());
         assertArrayEquals(next, Files.readAllBytes(new File(mTempDir, "bundle.zip").toPath()));
         assertFalse(new File(mTempDir, "temp_pages.zip").exists());
@@ -145,14 +148,23 @@ public class VersionCustomManagerTest {
     @Test
     public void failedDiffFallsBackToFullPackageAndBadMd5IsRefused() throws Exception {
         byte[] bad = bundle("bad", false);
-        String full = version(false, "weex", "http://update.example:5566/full.zip");
-        AlertDialog dialog = check(version(true, "weex", "http://update.example:5566/missing"));
+        String full = version(false, "weex", "https://update.example:5566/full.zip");
+        AlertDialog dialog = check(version(true, "weex", "https://update.example:5566/missing"));
         update(dialog, request -> request.getPath().equals("/missing") ? new MockResponse().setResponseCode(404)
                         : request.getPath().equals("/full.zip") ? body(bad) : new MockResponse().setBody(full),
                 () -> "更新校验失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/app/bundleUpdate?isDiff=false&jsVersion=", mPaths.get(2));
         assertFalse(new File(mTempDir, "temp_pages.zip").exists());
         assertFalse(new File(mTempDir, "bundle.zip").exists());
+    }
+
+    @Test
+    public void diffWithoutInstalledBundleFallsBackToFullPackageAndItsFailedCheckIsReported() throws Exception {
+        AlertDialog dialog = check(version(true, "weex", "https://update.example:5566/patch"));
+        update(dialog, request -> request.getPath().equals("/patch") ? body(new byte[1]) : new MockResponse().setResponseCode(500),
+                () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("/app/bundleUpdate?isDiff=false&jsVersion=", mPaths.get(2));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 500"));
     }
 
     @Test

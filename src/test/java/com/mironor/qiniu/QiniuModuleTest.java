@@ -2,6 +2,7 @@ package com.mironor.qiniu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,8 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -35,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -55,7 +60,7 @@ public class QiniuModuleTest {
         QiniuModule module = new QiniuModule();
         module.mWXSDKInstance = new WXSDKInstance(mActivity);
         List<Object> answers = new CopyOnWriteArrayList<>();
-        try (MockWebServer server = UpdateServer.start(80, request -> {
+        try (MockWebServer server = UpdateServer.start(80, false, request -> {
             Map<String, String> form = new ConcurrentHashMap<>();
             Matcher part = PART.matcher(request.getBody().readString(StandardCharsets.ISO_8859_1));
             while (part.find()) {
@@ -93,6 +98,20 @@ public class QiniuModuleTest {
         }
     }
 
+    /** Whether this process still holds the file open (Linux lists its descriptors in /proc/self/fd). */
+    private static boolean isOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false; // closed while listed
+                }
+            });
+        }
+    }
+
     private File file(String name, byte[] bytes) throws Exception {
         File file = new File(mActivity.getCacheDir(), name);
         Files.write(file.toPath(), bytes);
@@ -126,6 +145,7 @@ public class QiniuModuleTest {
         assertTrue(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);
         assertTrue(sent.length < 501 * 1024);
         assertArrayEquals(sent, Files.readAllBytes(png.toPath()));
+        assertFalse(isOpen(png));
 
         RuntimeEnvironment.setQualifiers("xlarge");
         upload(TOKEN, "t.png", file("t.png", original));

@@ -19,7 +19,7 @@ public class UpdateManager {
     private String mUpdateUrl;
 
     public UpdateManager(){
-        mUpdateUrl = ServerConfig.MakeUrl("http://update.example:5566/common/api","/appUpdate/last");
+        mUpdateUrl = ServerConfig.MakeUrl("https://update.example:5566/common/api","/appUpdate/last");
     }
 
     public void updateApp(Activity mActivity){

@@ -161,6 +161,8 @@ public class VersionCustomManager extends VersionChecker implements Serializable
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.e(TAG, "检查全量包失败!，更新失败");
+                callback.onError(e.toString());
+                mCurrentStatus = 1;
             }
 
             @Override
@@ -170,6 +172,9 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                 if (version != null && !TextUtils.isEmpty(version.data.path)) {
                     L.e(TAG, "检查全量包成功!，开始下载");
                     download(version, true, callback);
+                } else {
+                    callback.onError("检查全量包失败!");
+                    mCurrentStatus = 1;
                 }
             }
         });
@@ -222,7 +227,7 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                         public void onResponse(File response, int id) {
                             Log.e("version", "下载成功" + response.getAbsolutePath());
                             if (version.isDiff) {
-                                bsPatch();
+                                bsPatch(fileCallback);
                             } else {
                                 File temp_pages = new File(FileManager.getTempBundleDir(mContext), "temp_pages.zip");
                                 // 校验下载zip包
@@ -256,6 +261,7 @@ public class VersionCustomManager extends VersionChecker implements Serializable
         }catch (Exception e){
             mCurrentStatus = 1;
             e.printStackTrace();
+            fileCallback.onError(e.toString());
         }
 
     }
@@ -289,7 +295,7 @@ public class VersionCustomManager extends VersionChecker implements Serializable
         return false;
     }
 
-    private void bsPatch() {
+    private void bsPatch(final HttpManager.FileCallback fileCallback) {
         File bundle_zip = new File(FileManager.getTempBundleDir(mContext), "bundle.zip");
         File temp_pages = new File(FileManager.getTempBundleDir(mContext), "temp_pages.zip");
         File patch_zip = new File(FileManager.getTempBundleDir(mContext), "patch.zip");
@@ -306,6 +312,8 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                                 FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "bundle.zip"));
                                 FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "patch.zip"));
                                 FileManager.renameFile(FileManager.getTempBundleDir(mContext), "temp_pages.zip", "bundle.zip");
+                                FileManager.unZip(new File(FileManager.getTempBundleDir(mContext), "bundle.zip"), FileManager.getBundleDir(mContext));
+                                clearDiskCache();
                                 SharePreferenceUtil.setDownLoadVersion(mContext, ManagerFactory.getManagerService(ParseManager.class)
                                         .toJsonString(newVersion));
                                 newVersion = null;
@@ -313,13 +321,15 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                                         .getManagerService(VersionManager.class);
                                 versionManager.initMapper(BMWXEnvironment.mApplicationContext);
                                 mCurrentStatus = 1;
-
+                                fileCallback.onResponse(null);
+                                showDialog();
                             } else {
                                 L.e("version", "下载patch md5校验出错");
                                 FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "patch.zip"));
                                 FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "temp_pages.zip"));
                                 newVersion = null;
                                 mCurrentStatus = 1;
+                                fileCallback.onError("更新校验失败！");
                             }
                         }
 
@@ -330,8 +340,11 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                             FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "patch.zip"));
                             FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "temp_pages.zip"));
                             mCurrentStatus = 1;
+                            fileCallback.onError(ex.toString());
                         }
                     });
+        } else { // 没有旧的bundle.zip可打补丁，改为下载全量包
+            downloadCompleteZip(fileCallback);
         }
     }
 
