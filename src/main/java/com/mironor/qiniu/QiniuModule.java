@@ -47,8 +47,7 @@ public class QiniuModule extends WXModule {
                 .dns(null)
                 .build();
         mUploadManager = new UploadManager(config);
-        Zone zone = config.zone;
-        Zone.QueryHandler queryHandler = new Zone.QueryHandler() {
+        config.zone.preQuery("", new Zone.QueryHandler() {
             @Override
             public void onSuccess() {
             }
@@ -56,8 +55,7 @@ public class QiniuModule extends WXModule {
             @Override
             public void onFailure(int i) {
             }
-        };
-        zone.preQuery("", queryHandler);
+        });
     }
 
     @JSMethod(uiThread = true)
@@ -66,8 +64,6 @@ public class QiniuModule extends WXModule {
         if (mUploadManager == null) {
             onInitQiniu();
         }
-        // Captured for the async callbacks; it shadows the field of the same name.
-        final JSCallback mPickCallback = jsCallback;
 
         String token, key, path;
         try {
@@ -86,7 +82,7 @@ public class QiniuModule extends WXModule {
         } catch (Exception e) {
             WXLogUtils.e("[WXQiNiuModule] alert param parse error ", e);
             // A bad parameter or a failed compression is reported to JS as a failed upload.
-            mPickCallback.invoke("{status: 700 ,message: '上传失败',data:{null}}");
+            jsCallback.invoke("{status: 700 ,message: '上传失败',data:{null}}");
             return;
         }
 
@@ -96,8 +92,7 @@ public class QiniuModule extends WXModule {
                 try {
                     if (response == null) {
                         Toast.makeText(mWXSDKInstance.getContext(), "文件上传失败！" + path, Toast.LENGTH_LONG).show();
-                        String ret2 = "{status: 700 ,message: '上传失败',data:{null}}";
-                        mPickCallback.invoke(ret2);
+                        jsCallback.invoke("{status: 700 ,message: '上传失败',data:{null}}");
                     } else {
                         // Slashes in the key and hash are turned into dashes before they go back
                         // to JS.
@@ -110,7 +105,7 @@ public class QiniuModule extends WXModule {
                         retObj.put("status", 1);
                         retObj.put("message", "上传成功");
                         retObj.put("data", data);
-                        mPickCallback.invoke(retObj);
+                        jsCallback.invoke(retObj);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,7 +119,7 @@ public class QiniuModule extends WXModule {
                         JSONObject retObj = JSON.parseObject(back);
                         // Kept alive so progress can be reported many times before the final
                         // invoke.
-                        mPickCallback.invokeAndKeepAlive(retObj);
+                        jsCallback.invokeAndKeepAlive(retObj);
                     }
                 }, null));
     }
@@ -192,10 +187,9 @@ public class QiniuModule extends WXModule {
     @JSMethod
     public  boolean isPad(){
         // True for large and xlarge screen layouts.
-        Boolean isPad=(mWXSDKInstance.getContext().getResources().getConfiguration().screenLayout
+        return (mWXSDKInstance.getContext().getResources().getConfiguration().screenLayout
                 &android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
                 >=android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
-        return isPad.booleanValue();
     }
 
 }
