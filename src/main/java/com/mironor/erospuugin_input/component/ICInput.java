@@ -35,7 +35,7 @@ import java.util.Map;
 @Component(lazyload = false)
 public class ICInput extends AbstractEditComponent {
     private EditText mEditText;
-    private long time = -1;
+    private long latestEventTime = -1;
     private NumberKeyboard numberKeyboard;
     private KeyboardManager keyboardManagerNumber;
     /**
@@ -64,10 +64,10 @@ public class ICInput extends AbstractEditComponent {
                 return;
             }
             latestFocusTime = System.currentTimeMillis();
-            InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             // The system soft keyboard is hidden first so it doesn't show over the custom
             // keyboard.
-            mInputMethodManager.hideSoftInputFromWindow(getHostView().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(getHostView().getWindowToken(), 0);
             // keyboardManagerNumber is only set in appleStyleAfterCreated; a focus change before
             // that would throw.
             keyboardManagerNumber.editorFocusChangeListener.onFocusChange(mEditText, true);
@@ -81,8 +81,8 @@ public class ICInput extends AbstractEditComponent {
      * example, keys at 0, 150 and 250 ms fire only at 0 and 250.
      */
     public void onKeyboardEvent(String event) {
-        if (time == -1 || System.currentTimeMillis() - time > 200) {
-            time = System.currentTimeMillis();
+        if (latestEventTime == -1 || System.currentTimeMillis() - latestEventTime > 200) {
+            latestEventTime = System.currentTimeMillis();
             Map<String, Object> params = new HashMap<>();
             params.put("value", event);
             this.fireEvent("onEvent", params);
@@ -235,8 +235,7 @@ public class ICInput extends AbstractEditComponent {
      * size.
      */
     public float convertSpToPixels(Context context, float sp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
     @Override
