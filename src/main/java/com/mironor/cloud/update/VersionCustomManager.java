@@ -240,8 +240,6 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                                     clearDiskCache();
                                     SharePreferenceUtil.setDownLoadVersion(mContext, ManagerFactory.getManagerService(ParseManager.class)
                                             .toJsonString(newVersion));
-                                    VersionManager versionManager = ManagerFactory
-                                            .getManagerService(VersionManager.class);
                                     versionManager.initMapper(BMWXEnvironment.mApplicationContext);
                                     newVersion = null;
                                     mCurrentStatus = 1;
@@ -305,7 +303,6 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                         @Override
                         public void onSuccess(final String oldPath, final String newPath, final String patchPath) {
                             L.e("version", "bspath 命令成功");
-                            File temp_pages = new File(FileManager.getTempBundleDir(mContext), "temp_pages.zip");
                             boolean md5Verification = checkZipValidate(temp_pages);
                             if (md5Verification) {
                                 L.e("version", "下载patch md5校验成功");
