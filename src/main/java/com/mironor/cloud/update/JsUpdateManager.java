@@ -56,13 +56,11 @@ public class JsUpdateManager {
                         if (url != null && url.length() != 0){
                             updateAppBean = new UpdateAppBean();
 
-                            //apk的下载地址
-                            String apkUrl = url;
                             //更新日志信息
                             String updateLog = "应用升级";
                             //是否更新、是否强制更新
                             String updateStr = "Yes";
-                            Boolean isForce = true;
+                            boolean isForce = true;
 
                             int newVersion = AppUpdateUtils.getVersionCode(mActivity);
                             newVersion++;
@@ -73,7 +71,7 @@ public class JsUpdateManager {
                                     //（必须）新版本号，
                                     .setNewVersion(newVersion + "")
                                     //（必须）下载地址
-                                    .setApkFileUrl(apkUrl)
+                                    .setApkFileUrl(url)
                                     //（必须）更新内容
                                     .setUpdateLog(updateLog)
                                     .setUpdateDefDialogTitle("更新")
@@ -134,13 +132,11 @@ public class JsUpdateManager {
                         if (url != null && url.length() != 0){
                             updateAppBean = new UpdateAppBean();
 
-                            //zip的下载地址
-                            String apkUrl = url;
                             //更新日志信息
                             String updateLog = "应用升级";
                             //是否更新、是否强制更新
                             String updateStr = "Yes";
-                            Boolean isForce = true;
+                            boolean isForce = true;
 
                             int newVersion = AppUpdateUtils.getVersionCode(mActivity);
                             newVersion++;
@@ -151,7 +147,7 @@ public class JsUpdateManager {
                                     //（必须）新版本号，
                                     .setNewVersion(newVersion + "")
                                     //（必须）下载地址
-                                    .setApkFileUrl(apkUrl)
+                                    .setApkFileUrl(url)
                                     //（必须）更新内容
                                     .setUpdateLog(updateLog)
                                     .setUpdateDefDialogTitle("更新")

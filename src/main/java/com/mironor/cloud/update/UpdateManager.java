@@ -54,9 +54,8 @@ public class UpdateManager {
                             String updateStr = "No";
                             boolean needConstraint = true;
 
-                            JSONObject jsonAndroid = null;
                             try {
-                                jsonAndroid = (new JSONObject(json)).getJSONObject("Android");
+                                JSONObject jsonAndroid = new JSONObject(json).getJSONObject("Android");
                                 int newVersion = jsonAndroid.optInt("version");
                                 int oldVersion = AppUpdateUtils.getVersionCode(mActivity);
 
