@@ -309,7 +309,7 @@ public class VersionCustomManager extends VersionChecker implements Serializable
                                 FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "bundle.zip"));
                                 FileManager.deleteFile(new File(FileManager.getTempBundleDir(mContext), "patch.zip"));
                                 FileManager.renameFile(FileManager.getTempBundleDir(mContext), "temp_pages.zip", "bundle.zip");
-                                FileManager.unZip(new File(FileManager.getTempBundleDir(mContext), "bundle.zip"), FileManager.getBundleDir(mContext));
+                                FileManager.unZip(bundle_zip, FileManager.getBundleDir(mContext));
                                 clearDiskCache();
                                 SharePreferenceUtil.setDownLoadVersion(mContext, ManagerFactory.getManagerService(ParseManager.class)
                                         .toJsonString(newVersion));
